@@ -682,6 +682,7 @@ public class BackupRestoreUtil {
         // is printed.
         if( cmd.hasOption( "b") ) {
         	
+			Utils.startStopServices("stop", backupRestoreUtil.isEnterpriseBackup);
 			logger.info("Starting backup of Analytics Configuration files");
 			// A failing configuration copy exits with status 1 before the database backup starts.
 			try {
@@ -696,8 +697,10 @@ public class BackupRestoreUtil {
 			// do the database backup
 			logger.info("Starting backup of database");
 			backupRestoreUtil.backupDatabase();	
+			Utils.startStopServices("start", backupRestoreUtil.isEnterpriseBackup);
         } else if ( cmd.hasOption( "r")) {
         		   		
+			Utils.startStopServices("stop", backupRestoreUtil.isEnterpriseBackup);
 			logger.info("Starting restore of Analytics");
 			// Configuration files are restored before the database; an IOException here stops
 			// both.
@@ -712,6 +715,7 @@ public class BackupRestoreUtil {
         	// do the database restore
 			logger.info("Starting restore of database");
 			backupRestoreUtil.restoreDatabase();       	
+			Utils.startStopServices("start", backupRestoreUtil.isEnterpriseBackup);
         	
         } else {
         	HelpFormatter formatter = new HelpFormatter();
