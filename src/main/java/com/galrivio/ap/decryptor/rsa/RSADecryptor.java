@@ -21,7 +21,7 @@ public class RSADecryptor implements IRSADecryptor {
 
 	private static final Logger logger = LogManager.getLogger(RSADecryptor.class.getName());
 
-	public static final String PRIVATE_KEY_PATH_PROPERTY = "rsa.private.key.path";
+	private static final String PRIVATE_KEY_PATH_PROPERTY = "rsa.private.key.path";
 
 	@Override
 	public String rsaDecrypt(String encrypted, boolean throwOnFailure) {
