@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -122,14 +123,14 @@ class SosaMaintenanceJFrameTest {
 	}
 
 	/** Clicks Browse and answers the chooser it opens; returns the chooser's filter */
-	private static javax.swing.filechooser.FileFilter browse(String button, File selection) throws Exception {
+	private static FileFilter browse(String button, File selection) throws Exception {
 		AbstractButton clicked = part(button);
 		JFileChooser chooser = part("jFileChooserBrowse");
 		SwingUtilities.invokeLater(clicked::doClick);
 		for (int i = 0; i < 100 && !chooser.isShowing(); i++) {
 			Thread.sleep(100);
 		}
-		javax.swing.filechooser.FileFilter filter = chooser.getFileFilter();
+		FileFilter filter = chooser.getFileFilter();
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(selection);
 			chooser.approveSelection();
@@ -192,7 +193,7 @@ class SosaMaintenanceJFrameTest {
 		Path sql = dir.resolve("restore.sql");
 		Files.writeString(sql, "REPLACE INTO sick_il_aap.maintenance_test VALUES (1, 'restored row');\n");
 
-		javax.swing.filechooser.FileFilter filter = browse("jButtonBrowseToDatabaseBackup", sql.toFile());
+		FileFilter filter = browse("jButtonBrowseToDatabaseBackup", sql.toFile());
 		assertTrue(filter.accept(sql.toFile()));
 		assertFalse(filter.accept(new File("notes.txt")));
 		assertEquals(sql.toString(), text("jTextFieldRestoreFromFile"));
