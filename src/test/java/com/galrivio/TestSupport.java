@@ -1,6 +1,7 @@
 package com.galrivio;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -86,6 +87,17 @@ public final class TestSupport {
 			Thread.sleep(100);
 		}
 		return Files.exists(log) ? Files.readAllLines(log) : List.of();
+	}
+
+	/**
+	 * Asserts that the client ran since the last call, by the log of the wrappers in src/test/bin,
+	 * and that no logged command line held the password; then empties the log.
+	 */
+	public static void assertClientRanWithoutPasswordOnCommandLine(String client) throws Exception {
+		Path log = Paths.get(System.getenv("DB_CLIENT_LOG"));
+		String lines = Files.exists(log) ? Files.readString(log) : "";
+		Files.deleteIfExists(log);
+		assertTrue(lines.contains(client + " ") && !lines.contains(DB_PASSWORD), lines);
 	}
 
 	private static Connection connect() throws Exception {

@@ -47,6 +47,11 @@ public class BackupRestoreUtil {
 	 * them.
 	 */
 	private List<String> savedOutput = new ArrayList<String>();
+	/**
+	 * Set when a configured directory is missing or the database command fails; main then ends
+	 * with exit status 1 once the services are started again.
+	 */
+	private boolean failed = false;
 	
 	private static final String SEP = File.separator;
 	
@@ -64,7 +69,7 @@ public class BackupRestoreUtil {
 	IRSADecryptor decryptor = new RSADecryptor();
 	/**
 	 * Endpoint and port come from the installation's database properties file; user and the
-	 * encrypted password come from app.properties. Each stays null if its key or file is missing.
+	 * encrypted password come from app.properties. Each stays null if its key is missing.
 	 */
 	private String databaseEndpoint;
 	private String databasePort;
@@ -134,12 +139,11 @@ public class BackupRestoreUtil {
         
         // value for "Is Enterprise"
         String isEnterpriseBackupProp = appProperties.getProperty("is.enterprise.backup");
-        // Returning here also skips reading backup.directory, leaving isEnterpriseBackup false and
-        // backupDirName null.
+        // Without it, or without backup.directory, the tool ends with exit status 1.
         if (isEnterpriseBackupProp == null) {
         	String message = "Property \"is.enterprise.backup\" does not exist in app.properties";
 			Utils.printError(message);
-        	return;
+        	System.exit(1);
         }
         // Only "true", in any letter case, selects Enterprise mode; any other value means
         // Analytics.
@@ -152,7 +156,7 @@ public class BackupRestoreUtil {
 		if (backupDirName == null) {
 			String message = "backup.directory does not exist in app.properties";
 			Utils.printError(message);
-			return;
+			System.exit(1);
 		}
 	}
 	
@@ -189,7 +193,8 @@ public class BackupRestoreUtil {
 			if (!sourceDir.exists()) {
 				String message = "Directory "+sourceDir.getAbsolutePath()+" does not exist";
 				Utils.printError(message);
-				return;
+				failed = true;
+				continue;
 			}
 			
 			String backupDirPath = backupDir.getAbsolutePath();
@@ -382,7 +387,8 @@ public class BackupRestoreUtil {
 			if ( !sourceDir.exists()) {
 				String message = "Directory "+sourceDir.getAbsolutePath()+" does not exist";
 				Utils.printError(message);
-				return;
+				failed = true;
+				continue;
 			}
 			
             // restore the directory
@@ -492,6 +498,7 @@ public class BackupRestoreUtil {
 		
 		try {
 		    logger.info("Started mysql backup to "+dbBackupFileName);
+		    File passwordFile = Utils.writePasswordFile(userPasswordChars);
 		       		    
             // build the backup command
 			String cmd = null;
@@ -499,7 +506,7 @@ public class BackupRestoreUtil {
             // interpret, hence cmd on Windows and sh -c elsewhere. With --databases the dump
             // carries CREATE DATABASE and USE, so restore needs no database name.
             if (osName.matches("^.*Windows.*$")) {                    	
-            	cmd = "cmd start /c mysqldump -u "+databaseUsername+" -p"+String.valueOf(userPasswordChars)+ " -h "+databaseEndpoint+" -P "+databasePort+
+            	cmd = "cmd start /c mysqldump --defaults-extra-file=\""+passwordFile+"\" -u "+databaseUsername+ " -h "+databaseEndpoint+" -P "+databasePort+
             			" --opt --quick --routines --default-character-set=utf8 --add-drop-database --compress  --databases "+
             			dbProp+" > "+dbBackupFileName;
             	
@@ -510,7 +517,7 @@ public class BackupRestoreUtil {
             	
             } else {            		
                	p = Runtime.getRuntime().exec(new String[] {"sh","-c",
-               			"mysqldump  -u "+databaseUsername+" -p"+String.valueOf(userPasswordChars)+ " -h "+databaseEndpoint+" -P "+databasePort+
+               			"mysqldump --defaults-extra-file=\""+passwordFile+"\" -u "+databaseUsername+ " -h "+databaseEndpoint+" -P "+databasePort+
                			" --opt --quick --routines  --default-character-set=utf8 --add-drop-database --compress  --databases "+
                			dbProp+" > "+dbBackupFileName});
                	savedOutput = saveCommandOutput(p);
@@ -518,16 +525,20 @@ public class BackupRestoreUtil {
             
             // wait until the backup completes
   			int status = p.waitFor();
-  			// Only exit status 0 counts as success; otherwise the captured stderr is logged.
+  			passwordFile.delete();
+  			// Only exit status 0 counts as success; otherwise the captured stderr is logged and the
+  			// run fails.
   			if (status == 0) {
   	  		    logger.info("Backup is complete.");            				
   			} else {		    		      
   				String errMessage = "ERROR - MYSQL Backup unsuccessful, status: "+status;
   				Utils.printErrorMysql(errMessage, savedOutput);
+  				failed = true;
   			}						
 		} catch ( Exception e) {
 			String message = "Exception running database backup";
 			Utils.printError(message, e);
+			failed = true;
 		}	
 	}	
 	
@@ -553,33 +564,37 @@ public class BackupRestoreUtil {
 		
 		try {
 			logger.info("Started mysql restore");
+			File passwordFile = Utils.writePasswordFile(userPasswordChars);
              
 			// build the restore command
             if (osName.matches("^.*Windows.*$")) {
             	// --force keeps mysql going after SQL errors in the dump. The dump carries its own
             	// database names, so none is given here.
-            	String cmd = "cmd start /c mysql  -u "+databaseUsername+" -p"+String.valueOf(userPasswordChars)+" -h "+databaseEndpoint+" -P "+databasePort+
+            	String cmd = "cmd start /c mysql --defaults-extra-file=\""+passwordFile+"\" -u "+databaseUsername+" -h "+databaseEndpoint+" -P "+databasePort+
                 			" --force < "+dbBackupFile.getAbsolutePath();            	
                 p = Runtime.getRuntime().exec(cmd);
                 savedOutput = saveCommandOutput(p);                
             } else {                		
               	p = Runtime.getRuntime().exec(new String[] {"sh","-c",
-              			"mysql  -u "+databaseUsername+" -p"+String.valueOf(userPasswordChars)+" -h "+databaseEndpoint+" -P "+databasePort+
+              			"mysql --defaults-extra-file=\""+passwordFile+"\" -u "+databaseUsername+" -h "+databaseEndpoint+" -P "+databasePort+
               			" --force < "+dbBackupFile.getAbsolutePath()});
               	savedOutput = saveCommandOutput(p);                
             }	        
             
             // saveCommandOutput has already drained stderr, so waitFor returns once mysql exits.
             int status = p.waitFor();
+            passwordFile.delete();
   			if (status == 0) {
   	  		    logger.info("Restore is complete.");            				
   			} else {
   				String message = "Restore unsuccessful, status of process: "+status;
   				Utils.printErrorMysql(message,savedOutput);
+  				failed = true;
   			}            			    
         } catch ( Exception  e ) {  
 			String message = "Failed to run database restore";
 			Utils.printError(message, e);
+			failed = true;
         }
 		
 	}
@@ -617,8 +632,9 @@ public class BackupRestoreUtil {
             databasePassword = appProperties.getProperty("database.password");
     	    
         } catch (IOException ex) {
-            // A read failure only prints the stack trace, and all four database fields stay null.
+            // Without the file no database command can be built, so the tool ends with exit status 1.
             ex.printStackTrace();
+            System.exit(1);
         } 
 				
 	}
@@ -690,6 +706,7 @@ public class BackupRestoreUtil {
 			} catch (IOException e) {
 				String message = "Error copying properities directory";
 				Utils.printError(message,e);
+				Utils.startStopServices("start", backupRestoreUtil.isEnterpriseBackup);
 				System.exit(1);
 			}
 			logger.info("Completed backup of "+"Analytics"+" Configuration files");
@@ -709,6 +726,7 @@ public class BackupRestoreUtil {
 			} catch (IOException e) {
 				String message = "Error restoring properties directory";
 				Utils.printError(message,e);
+				Utils.startStopServices("start", backupRestoreUtil.isEnterpriseBackup);
 				System.exit(1);
 			}
         	
@@ -721,6 +739,7 @@ public class BackupRestoreUtil {
         	HelpFormatter formatter = new HelpFormatter();
         	formatter.printHelp( "BackupRestoreUtil", options );
         }
+        if (backupRestoreUtil.failed) System.exit(1);
         
 	}
 }

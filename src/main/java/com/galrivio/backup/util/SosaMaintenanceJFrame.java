@@ -161,12 +161,12 @@ public class SosaMaintenanceJFrame extends JFrame {
 
 			try {
 				copyDirectoryByFile(sourceDir, destDir);
+				jLabelStatus.setText("Configuration backup is complete.");
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println(e.getMessage());
+				jLabelStatus.setText("Configuration backup failed.");
 			}
-
-			jLabelStatus.setText("Configuration backup is complete.");
 		}
 	}
 
@@ -213,15 +213,15 @@ public class SosaMaintenanceJFrame extends JFrame {
 			// Copy properties files from source to destination
 			try {
 				copyDirectoryByFile(sourceDir, destDir);
+				jLabelStatus.setText("Configuration files restore complete.");
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println(e.getMessage());
+				jLabelStatus.setText("Configuration files restore failed.");
 			}
 			
 			// Start services
 			startServices();
-
-			jLabelStatus.setText("Configuration files restore complete.");
 
 		}
 	}
@@ -259,21 +259,20 @@ public class SosaMaintenanceJFrame extends JFrame {
 
 				try {
 					System.out.println("Started mysql backup to " + jTextFieldBackupDBtoFile.getText());
+					File passwordFile = Utils.writePasswordFile(userPassword);
 
 					if (osName.matches("^.*Windows.*$")) {
 
-						// The password is joined directly to -p because the mysql tools read a
-						// value only when there is no space; a separate argument would be taken as
-						// a database name. On Windows every database is dumped; elsewhere only the
-						// three listed ones are.
-						p = new ProcessBuilder("mysqldump", "-u", "sick_ap_user", "-p" + String.valueOf(userPassword),
+						// The password is in an option file, which must be the first option. On
+						// Windows every database is dumped; elsewhere only the three listed ones are.
+						p = new ProcessBuilder("mysqldump", "--defaults-extra-file=" + passwordFile, "-u", "sick_ap_user",
 								"-P8406", "--opt", "--quick", "--routines", "--default-character-set=utf8",
 								"--add-drop-database", "--compress", "--all-databases")
 								.redirectOutput(destFile).start();
 
 					} else {
 
-						p = new ProcessBuilder("mysqldump", "-u", "sick_ap_user", "-p" + String.valueOf(userPassword),
+						p = new ProcessBuilder("mysqldump", "--defaults-extra-file=" + passwordFile, "-u", "sick_ap_user",
 								"-P8406", "--opt", "--quick", "--routines", "--default-character-set=utf8",
 								"--add-drop-database", "--compress", "--databases", "sick_il_aap", "sick_il_dacq",
 								"sick_il_services")
@@ -284,9 +283,11 @@ public class SosaMaintenanceJFrame extends JFrame {
 					try {
 
 						// Wait backup to complete
-						p.waitFor();
+						int status = p.waitFor();
+						passwordFile.delete();
 
-						jLabelStatus.setText("Database backup complete.");
+						jLabelStatus.setText(status == 0 ? "Database backup complete."
+								: "Database backup unsuccessful, status: " + status);
 
 					} catch (InterruptedException ex) {
 						jLabelStatus.setText("The database backup was interrupted");
@@ -333,18 +334,19 @@ public class SosaMaintenanceJFrame extends JFrame {
 
 				try {
 					System.out.println("Started mysql restore");
+					File passwordFile = Utils.writePasswordFile(userPassword);
 
 					if (osName.matches("^.*Windows.*$")) {
 
 						// --force makes mysql carry on past failing statements instead of stopping
 						// at the first one. Both branches build the same command.
-						p = new ProcessBuilder("mysql", "-u", "sick_ap_user", "-P8406", "-p" + String.valueOf(userPassword),
+						p = new ProcessBuilder("mysql", "--defaults-extra-file=" + passwordFile, "-u", "sick_ap_user", "-P8406",
 								"--force")
 								.redirectInput(new File(jTextFieldRestoreFromFile.getText())).start();
 
 					} else {
 
-						p = new ProcessBuilder("mysql", "-u", "sick_ap_user", "-P8406", "-p" + String.valueOf(userPassword),
+						p = new ProcessBuilder("mysql", "--defaults-extra-file=" + passwordFile, "-u", "sick_ap_user", "-P8406",
 								"--force")
 								.redirectInput(new File(jTextFieldRestoreFromFile.getText())).start();
 
@@ -352,9 +354,10 @@ public class SosaMaintenanceJFrame extends JFrame {
 
 					try {
 						// Wait restore to complete
-						p.waitFor();
+						int status = p.waitFor();
+						passwordFile.delete();
 
-						jLabelStatus.setText("Restore is complete.");
+						jLabelStatus.setText(status == 0 ? "Restore is complete." : "Restore unsuccessful, status: " + status);
 
 					} catch (InterruptedException ex) {
 						jLabelStatus.setText("The database restore was interrupted");
@@ -519,8 +522,8 @@ public class SosaMaintenanceJFrame extends JFrame {
 				// destination directories
 				if (FilenameUtils.getExtension(file.getName()).equals("properties")) {
 					// copy wraps any failure in a RuntimeException that this loop does not catch.
-					// The first failing file therefore ends the loop, and the caller's catch only
-					// logs it.
+					// The first failing file therefore ends the loop, and the caller's catch logs it
+					// and shows the failure in the status line.
 					copy(file, outputFolder);
 				}
 				if (FilenameUtils.getExtension(file.getName()).equals("p12")) {
@@ -539,22 +542,17 @@ public class SosaMaintenanceJFrame extends JFrame {
 	 * @param outputFolder
 	 */
 	private void copy(File file, File outputFolder) {
-		try {
-			System.out.println("\tCopying [" + file + "] to folder [" + outputFolder + "]...");
-
-			// read this file into InputStream
-			InputStream input = new FileInputStream(file);
-
-			// write the inputStream to a FileOutputStream
-			OutputStream out = new FileOutputStream(new File(outputFolder + File.separator + file.getName()));
+		System.out.println("\tCopying [" + file + "] to folder [" + outputFolder + "]...");
+		// read this file into InputStream and write it to a FileOutputStream; both are closed on
+		// every path
+		try (InputStream input = new FileInputStream(file);
+				OutputStream out = new FileOutputStream(new File(outputFolder + File.separator + file.getName()))) {
 
 			// The whole file is read in one call into a buffer sized by available().
 			byte[] data = new byte[input.available()];
 			input.read(data);
 			out.write(data);
 			out.flush();
-			out.close();
-			input.close();
 
 		} catch (Exception e) {
 			// Unchecked so the failure can pass through the loop in copyDirectoryByFile to the
@@ -653,6 +651,7 @@ public class SosaMaintenanceJFrame extends JFrame {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println(e.getMessage());
+			return;
 		}
 		// Wait for the service command to complete
 		try {

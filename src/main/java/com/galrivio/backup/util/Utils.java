@@ -1,6 +1,9 @@
 package com.galrivio.backup.util;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -109,6 +112,20 @@ public class Utils {
         }
 	}
 	  
+	/**
+	 * Write the database password to a client option file that only this user can read. mysql,
+	 * mysqldump and mysqladmin take it as their first option, --defaults-extra-file=<file>, so the
+	 * password never shows on a command line. The caller deletes the file once the command has
+	 * ended; whatever is left goes when the JVM exits.
+	 */
+	public static File writePasswordFile(char[] password) throws IOException {
+		File file = Files.createTempFile("db-client", ".cnf").toFile();
+		file.deleteOnExit();
+		String value = String.valueOf(password).replace("\\", "\\\\").replace("\"", "\\\"");
+		Files.write(file.toPath(), ("[client]\npassword=\"" + value + "\"\n").getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
 	/**
 	 * get the current date time
 	 * @return String

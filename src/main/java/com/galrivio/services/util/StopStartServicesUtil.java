@@ -2,6 +2,7 @@ package com.galrivio.services.util;
 
 import com.galrivio.ap.decryptor.rsa.IRSADecryptor;
 import com.galrivio.ap.decryptor.rsa.RSADecryptor;
+import com.galrivio.backup.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,9 +49,9 @@ public class StopStartServicesUtil {
 
     private static final String[] STOP_SERVICES_LINUX_ENTERPRISE = {"SICK_An_Enterprise.service", "SICK_An_Artemis.service", "SICK_An_InfluxDB.service", "SICK_An_MySQL.service"};
 
-    private static final String[] START_SERVICES_WINDOWS_ENTERPRISE = {"sick-enterprise", "artemis-service", "influx-service", "mysqllda"};
+    private static final String[] START_SERVICES_WINDOWS_ENTERPRISE = {"mysqllda", "artemis-service", "influx-service", "sick-enterprise"};
 
-    private static final String[] START_SERVICES_LINUX_ENTERPRISE = {"SICK_An_Enterprise.service", "SICK_An_Artemis.service", "SICK_An_InfluxDB.service", "SICK_An_MySQL.service"};
+    private static final String[] START_SERVICES_LINUX_ENTERPRISE = {"SICK_An_MySQL.service", "SICK_An_Artemis.service", "SICK_An_InfluxDB.service", "SICK_An_Enterprise.service"};
 
     Properties appProperties = new Properties();
     private String applicationDir = null;
@@ -156,14 +157,16 @@ public class StopStartServicesUtil {
 
     private void shutdownDatabase(char[] userPasswordChars) throws IOException, InterruptedException {
         if (osName.matches("^.*Windows.*$")) {
-            // The password is joined to -p with no space. As a separate argument, mysqladmin would
-            // prompt for it instead.
-            ProcessBuilder pb = new ProcessBuilder("mysqladmin", "-u", "root", "-p" + String.valueOf(userPasswordChars), "shutdown");
+            // The password goes in an option file, which must be the first option, not on the
+            // command line.
+            File passwordFile = Utils.writePasswordFile(userPasswordChars);
+            ProcessBuilder pb = new ProcessBuilder("mysqladmin", "--defaults-extra-file=" + passwordFile, "-u", "root", "shutdown");
             logger.info("Starting shutdown MySQL server");
             executeProcess(pb);
+            passwordFile.delete();
         } else {
             
-            ProcessBuilder pb = new ProcessBuilder("systemctl", "stop", "mysqllda").redirectErrorStream(true);
+            ProcessBuilder pb = new ProcessBuilder("systemctl", "stop", "SICK_An_MySQL.service").redirectErrorStream(true);
             executeProcess(pb);
           
         }
@@ -172,11 +175,12 @@ public class StopStartServicesUtil {
 
     private void startDatabase(char[] userPasswordChars) throws IOException, InterruptedException {
         if (osName.matches("^.*Windows.*$")) {
-            ProcessBuilder pb = new ProcessBuilder("mysqladmin", "-u", "root", "-p" + String.valueOf(userPasswordChars), "start");   
+            // mysqladmin cannot start a server, so the service is started like the others.
+            ProcessBuilder pb = new ProcessBuilder("net", "start", "mysqllda");
             logger.info("Starting MySQL server");
             executeProcess(pb);
         } else {
-            ProcessBuilder pb = new ProcessBuilder("systemctl", "start", "mysqllda").redirectErrorStream(true);
+            ProcessBuilder pb = new ProcessBuilder("systemctl", "start", "SICK_An_MySQL.service").redirectErrorStream(true);
             executeProcess(pb);
         }
         logger.info("Completed starting MySQL server");

@@ -80,6 +80,7 @@ class BackupRestoreUtilTest {
 		assertTrue(dump.contains("CREATE DATABASE /*!32312 IF NOT EXISTS*/ `sick_il_dacq`"), dump);
 		assertTrue(dump.contains("backed up row"), dump);
 		assertTrue(!dump.contains("`sick_il_services`"), dump);
+		TestSupport.assertClientRanWithoutPasswordOnCommandLine("mysqldump");
 
 		String out = result.output();
 		assertTrue(out.indexOf("stopping SICK_An_Reporting") < out.indexOf("Copying ["), out);
@@ -107,8 +108,23 @@ class BackupRestoreUtilTest {
 		assertEquals("original", Files.readString(install.resolve("conf/app.conf")));
 		assertEquals("server", Files.readString(install.resolve("etc/server.xml")));
 		assertEquals("backed up row", TestSupport.readRow("sick_il_dacq"));
+		TestSupport.assertClientRanWithoutPasswordOnCommandLine("mysql");
 		List<String> calls = TestSupport.waitForLines(servicesLog, 20);
 		assertTrue(calls.get(10).startsWith("stop ") && calls.get(19).startsWith("start "), calls.toString());
+	}
+
+	@Test
+	void missingDirectorySkipsOnlyItselfAndFailsTheRun() throws Exception {
+		Path app = dir.resolve("app.properties");
+		Files.writeString(app, Files.readString(app).replace("=lda-properties,conf", "=missing,lda-properties,conf"));
+		Result backedUp = run("-b");
+		Files.writeString(install.resolve("conf/app.conf"), "changed");
+		Result restored = run("-r");
+
+		assertEquals(1, backedUp.exitCode(), backedUp.output());
+		assertTrue(Files.exists(backup.resolve("Analytics_DB_backup.sql")));
+		assertEquals(1, restored.exitCode(), restored.output());
+		assertEquals("original", Files.readString(install.resolve("conf/app.conf")));
 	}
 
 	@Test
@@ -149,6 +165,8 @@ class BackupRestoreUtilTest {
 	void failedDumpLogsCommandOutputWithoutPassword() throws Exception {
 		writeAppProperties(false, "wrong password");
 		Result result = run("-b");
+
+		assertEquals(1, result.exitCode(), result.output());
 
 		assertTrue(result.output().contains("ERROR - MYSQL Backup unsuccessful"), result.output());
 		assertTrue(result.output().contains("!! Command output shown below"), result.output());

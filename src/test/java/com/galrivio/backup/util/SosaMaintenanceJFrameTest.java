@@ -184,6 +184,7 @@ class SosaMaintenanceJFrameTest {
 			assertTrue(sql.contains("CREATE DATABASE /*!32312 IF NOT EXISTS*/ `" + database + "`"), database);
 		}
 		assertTrue(sql.contains("frame backup row"));
+		TestSupport.assertClientRanWithoutPasswordOnCommandLine("mysqldump");
 		assertEquals(SERVICE_CALLS, Files.readAllLines(SERVICES_LOG));
 	}
 
@@ -199,7 +200,44 @@ class SosaMaintenanceJFrameTest {
 		assertEquals(sql.toString(), text("jTextFieldRestoreFromFile"));
 		assertEquals("Restore is complete.", click("jButtonDatabaseRestore"));
 		assertEquals("restored row", TestSupport.readRow("sick_il_aap"));
+		TestSupport.assertClientRanWithoutPasswordOnCommandLine("mysql");
 		assertEquals(SERVICE_CALLS, Files.readAllLines(SERVICES_LOG));
+	}
+
+	@Test
+	void failedCopiesAreReportedAndServicesStartAgain() throws Exception {
+		Path target = Files.createDirectories(dir.resolve("blocked-backup/a.properties")).getParent();
+		setText("jTextFieldBackupToFolder", target.toString());
+		assertEquals("Configuration backup failed.", click("jButtonBackup"));
+
+		Path chosen = Files.createDirectories(dir.resolve("blocked-restore"));
+		Files.writeString(chosen.resolve("blocked.properties"), "x");
+		Path blocked = Files.createDirectories(properties.resolve("blocked.properties"));
+		setText("jTextFieldRestoreFromFolder", chosen.toString());
+		try {
+			assertEquals("Configuration files restore failed.", click("jButtonRestore"));
+		} finally {
+			Files.delete(blocked);
+		}
+		assertEquals(SERVICE_CALLS, Files.readAllLines(SERVICES_LOG));
+	}
+
+	@Test
+	void failedDatabaseCommandsAreReported() throws Exception {
+		Path key = dir.resolve("other.pem");
+		Path dbProperties = properties.resolve("services_database.properties");
+		String stored = Files.readString(dbProperties);
+		Files.writeString(dbProperties, "database.password=" + TestSupport.encrypt(TestSupport.writeKey(key), "wrong") + "\n");
+		String storedKey = System.setProperty("rsa.private.key.path", key.toString());
+		try {
+			setText("jTextFieldBackupDBtoFile", dir.resolve("failed.sql").toString());
+			assertEquals("Database backup unsuccessful, status: 2", click("jButtonDatabaseBackup"));
+			setText("jTextFieldRestoreFromFile", dir.resolve("failed.sql").toString());
+			assertEquals("Restore unsuccessful, status: 1", click("jButtonDatabaseRestore"));
+		} finally {
+			Files.writeString(dbProperties, stored);
+			System.setProperty("rsa.private.key.path", storedKey);
+		}
 	}
 
 	@Test

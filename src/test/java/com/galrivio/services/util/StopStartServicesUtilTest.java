@@ -59,23 +59,30 @@ class StopStartServicesUtilTest {
 	void stopStopsTheListThenTheDatabase() throws Exception {
 		assertEquals(0, run("-t").exitCode());
 		List<String> expected = units("stop", STOP_LIST);
-		expected.add("stop mysqllda");
+		expected.add("stop SICK_An_MySQL.service");
 		assertEquals(expected, calls());
 	}
 
 	@Test
 	void startStartsTheDatabaseThenTheList() throws Exception {
 		assertEquals(0, run("-r").exitCode());
-		List<String> expected = new ArrayList<>(List.of("start mysqllda"));
+		List<String> expected = new ArrayList<>(List.of("start SICK_An_MySQL.service"));
 		expected.addAll(units("start", START_LIST));
 		assertEquals(expected, calls());
+	}
+
+	@Test
+	void enterpriseStartStartsTheDatabaseFirstAndTheEnterpriseServiceLast() throws Exception {
+		assertEquals(0, run("-e", "-r").exitCode());
+		assertEquals(units("start", List.of("SICK_An_MySQL", "SICK_An_MySQL", "SICK_An_Artemis", "SICK_An_InfluxDB",
+				"SICK_An_Enterprise")), calls());
 	}
 
 	@Test
 	void enterpriseStopUsesTheEnterpriseList() throws Exception {
 		assertEquals(0, run("-e", "-t").exitCode());
 		List<String> expected = units("stop", List.of("SICK_An_Enterprise", "SICK_An_Artemis", "SICK_An_InfluxDB", "SICK_An_MySQL"));
-		expected.add("stop mysqllda");
+		expected.add("stop SICK_An_MySQL.service");
 		assertEquals(expected, calls());
 	}
 
