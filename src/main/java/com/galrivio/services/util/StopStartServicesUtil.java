@@ -176,9 +176,8 @@ public class StopStartServicesUtil {
     private void startDatabase(char[] userPasswordChars) throws IOException, InterruptedException {
         if (osName.matches("^.*Windows.*$")) {
             // mysqladmin cannot start a server, so the service is started like the others.
-            ProcessBuilder pb = new ProcessBuilder("net", "start", "mysqllda");
             logger.info("Starting MySQL server");
-            executeProcess(pb);
+            startServiceWindows("mysqllda");
         } else {
             ProcessBuilder pb = new ProcessBuilder("systemctl", "start", "SICK_An_MySQL.service").redirectErrorStream(true);
             executeProcess(pb);
