@@ -645,8 +645,7 @@ public class BackupRestoreUtil {
 	private String getDBpassword() {
 
 		// Receives the encrypted value taken from database.password.
-		String decryptedPassword = decryptor.rsaDecrypt(databasePassword,false);
-		return decryptedPassword;
+		return decryptor.rsaDecrypt(databasePassword,false);
 	}
 	   
 	/**
@@ -709,7 +708,7 @@ public class BackupRestoreUtil {
 				Utils.startStopServices("start", backupRestoreUtil.isEnterpriseBackup);
 				System.exit(1);
 			}
-			logger.info("Completed backup of "+"Analytics"+" Configuration files");
+			logger.info("Completed backup of Analytics Configuration files");
 			
 			// do the database backup
 			logger.info("Starting backup of database");

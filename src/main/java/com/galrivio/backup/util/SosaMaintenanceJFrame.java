@@ -196,9 +196,6 @@ public class SosaMaintenanceJFrame extends JFrame {
 		File sourceDir = null;
 		jLabelStatus.setText("");
 
-		// The result of this call is discarded; the checks below read the field again.
-		jTextFieldRestoreFromFolder.getText();
-
 		if ((jTextFieldRestoreFromFolder.getText().matches("^$")) || (jTextFieldRestoreFromFolder.getText().length() <= 3)) {
 			jLabelStatus.setText("Please browse to a valid backup folder path.");
 
@@ -494,9 +491,7 @@ public class SosaMaintenanceJFrame extends JFrame {
 		}
 
 		// If the file could not be read, encyptedPassword is still null when it is passed here.
-		String decryptedPassword = decryptor.rsaDecrypt(encyptedPassword, false);
-
-		return decryptedPassword;
+		return decryptor.rsaDecrypt(encyptedPassword, false);
 
 	}
 
@@ -644,7 +639,7 @@ public class SosaMaintenanceJFrame extends JFrame {
 			if (osName.matches("^.*Windows.*$")) {
 				// On Windows the sc command is run through cmd. Elsewhere systemctl is run through
 				// sh -c, with the action and service name joined into one command string.
-				p = Runtime.getRuntime().exec("cmd " + " start /c " + "sc " + startOrStop + " " + serviceName);
+				p = Runtime.getRuntime().exec("cmd start /c sc " + startOrStop + " " + serviceName);
 			} else {
 				p = Runtime.getRuntime().exec(new String[] {"sh","-c","systemctl " + startOrStop + " " + serviceName});
 			}

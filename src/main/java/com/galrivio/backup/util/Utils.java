@@ -86,8 +86,6 @@ public class Utils {
 	 * Start/Stop a service based on the name
 	 */
 	static void startStopService(String startOrStop, String serviceName)  {
-		Process p = null;
-		
 		String displayAction = "starting";
 		// Any value other than "stop" is logged as starting, but the value itself goes unchanged
 		// to sc or systemctl.
@@ -102,9 +100,9 @@ public class Utils {
         // The process is started without waiting, so this returns before the command has finished.
         try {
         	if (osName.matches("^.*Windows.*$")) {            		
-        		p = Runtime.getRuntime().exec(cmd);            		
+        		Runtime.getRuntime().exec(cmd);            		
         	} else {            		 
-        		p = Runtime.getRuntime().exec(new String[] {"sh","-c","systemctl "+startOrStop+" "+serviceName});
+        		Runtime.getRuntime().exec(new String[] {"sh","-c","systemctl "+startOrStop+" "+serviceName});
         	}
         } catch ( IOException e ) {
         	e.printStackTrace();
