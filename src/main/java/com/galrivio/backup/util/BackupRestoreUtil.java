@@ -95,16 +95,16 @@ public class BackupRestoreUtil {
 	private void setApplicationDir  () {
 		// Enterprise mode takes the install directory from ENT_USER_INSTALL_DIR, otherwise from
 		// PA_USER_INSTALL_DIR. Every source and destination path is built under it.
-		String temp = null;
+		String installDirVariable = null;
 		if (isEnterpriseBackup) {
-			temp = "ENT_USER_INSTALL_DIR"; 
+			installDirVariable = "ENT_USER_INSTALL_DIR"; 
 		} else {
-			temp = "PA_USER_INSTALL_DIR"; 
+			installDirVariable = "PA_USER_INSTALL_DIR"; 
 		}			
-		applicationDir = System.getenv(temp);
+		applicationDir = System.getenv(installDirVariable);
 		// No path can be built without it, so the tool stops with exit status 99.
 		if (applicationDir == null) {
-			Utils.printError("Environent variable "+temp+" not available, exiting");
+			Utils.printError("Environent variable "+installDirVariable+" not available, exiting");
 			System.exit(99);
 		}				
 	}
@@ -362,8 +362,8 @@ public class BackupRestoreUtil {
 
 	    // Restore reads the same configuration.directories list as the backup, so it must be
 	    // present here too.
-	    String temp = appProperties.get("configuration.directories").toString();
-	    logger.info("configuration.directories: "+temp);
+	    String directoriesValue = appProperties.get("configuration.directories").toString();
+	    logger.info("configuration.directories: "+directoriesValue);
 		   
 	    String[] values = appProperties.get("configuration.directories").toString().split(",");
 	    List<String> configurationDirectories = Arrays.asList(values);	    
@@ -412,8 +412,8 @@ public class BackupRestoreUtil {
 			return;
 		}
 			    
-	    String temp = appProperties.getProperty("configuration.files");
-	    logger.info("configuration.files: "+temp);
+	    String filesValue = appProperties.getProperty("configuration.files");
+	    logger.info("configuration.files: "+filesValue);
 		   
 	    String[] values = appProperties.get("configuration.files").toString().split(",");
 	    List<String> configurationFiles = Arrays.asList(values);	    		  		    	

@@ -101,13 +101,13 @@ public class SosaMaintenanceJFrame extends JFrame {
 		// Components are created before the backup folder name is computed. That name is read only
 		// later, in formWindowOpened when the frame is shown, so this order is enough.
 		initComponents();
-		getBackupDirName();
+		buildBackupDirName();
 	}
 
 	/**
 	 * Builds backup folder name
 	 */
-	private void getBackupDirName() {
+	private void buildBackupDirName() {
 		// Windows keeps the drive prefix of the working directory, so "C:\app\bin" gives "C:" +
 		// "\analyticsBackups". This needs appDir to be set and to be at least two characters long,
 		// so main must assign it before the frame is built. Other systems always use the fixed
@@ -920,7 +920,7 @@ public class SosaMaintenanceJFrame extends JFrame {
 	public static void main(String args[]) {
 
 		// appDir and analyticsDir must be assigned here, before the frame is created, because the
-		// constructor and getBackupDirName read them.
+		// constructor and buildBackupDirName read them.
 		appDir = System.getProperty("user.dir");
 		analyticsDir = new File(appDir).getParent();
 		
