@@ -365,7 +365,7 @@ public class BackupRestoreUtil {
 	    String directoriesValue = appProperties.get("configuration.directories").toString();
 	    logger.info("configuration.directories: "+directoriesValue);
 		   
-	    String[] values = appProperties.get("configuration.directories").toString().split(",");
+	    String[] values = directoriesValue.split(",");
 	    List<String> configurationDirectories = Arrays.asList(values);	    
 		  		    	
 	    logger.info("Configuration files restore in progress...");
@@ -415,7 +415,7 @@ public class BackupRestoreUtil {
 	    String filesValue = appProperties.getProperty("configuration.files");
 	    logger.info("configuration.files: "+filesValue);
 		   
-	    String[] values = appProperties.get("configuration.files").toString().split(",");
+	    String[] values = filesValue.split(",");
 	    List<String> configurationFiles = Arrays.asList(values);	    		  		    	
 	    
 	    logger.info("Configuration files restore in progress...");
